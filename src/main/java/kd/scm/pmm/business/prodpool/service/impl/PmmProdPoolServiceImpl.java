@@ -162,6 +162,18 @@ public class PmmProdPoolServiceImpl implements PmmProdPoolService {
 		return new ArrayList<>(pmmProdPoolMap.values());
 	}
 
+	/**
+	 * getProdPoolsByFilters 从每行读取的商品池字段
+	 */
+	private String getSelectFields() {
+		return "id,goods.id,goods.number,goods.name,goods.barcode,goods.category.id,goods.supplier.id,goods.unit.id,goods.shopprice,"
+				+ "auditorg.id,centralpurtype,createorg.id,priceeffectdate,priceinvaliddate,effectstatus,isgoodvisible,prodlabel.fbasedataid.id,"
+				+ "leadtime,minorderqty,minpackageqty,priceentry.qtyfrom,priceentry.qtyto,priceentry.ladprice,taxrateid.taxrate,taxrateid.id,"
+				+ "entryentity.orgname.id,platform,price,taxprice,purplan.id,unit.id,shopprice,regionrestriction,addressentry.address,"
+				+ "protocol.id,protocol.protocolstatus,protocol.billno,protocol.effectdate,protocol.invaliddate,"
+				+ "protocolentry.id,protocolentry.material.id,protocolentry.auxpty.id,protocolentry.priceeffectdate,protocolentry.priceinvaliddate";
+	}
+
 	@Override
 	public  List<PmmProdPool> getProdPoolsByDyns(DynamicObject[] prodPoolDyns) {
 		List<PmmProdPool> pmmProdPools = new ArrayList<>(prodPoolDyns.length);
@@ -268,6 +280,7 @@ public class PmmProdPoolServiceImpl implements PmmProdPoolService {
 					ladderPrice.setQtyto(priceEntry.getBigDecimal("qtyto"));
 					ladderPrice.setLadprice(priceEntry.getBigDecimal("ladprice"));
 					ladderPrice.setTaxRate(taxRate);
+					pmmProdPool.getLadderPrices().add(ladderPrice);
 				}
 			}
 			if(prodPoolDyn.containsProperty("platform")){

@@ -1,0 +1,26 @@
+package kd.scm.pmm.business.model.mainpageconfig;
+
+/**
+ * 页脚链接
+ */
+public class Link {
+
+    private String name;
+    private String url;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

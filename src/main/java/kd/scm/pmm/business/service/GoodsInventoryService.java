@@ -1,0 +1,7 @@
+package kd.scm.pmm.business.service;
+
+/**
+ * 商品库存服务
+ */
+public interface GoodsInventoryService {
+}

@@ -1,0 +1,36 @@
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in of the host platform's entry collection: a list of rows of the entry's type.
+ */
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+    private static final long serialVersionUID = 1L;
+
+    private final transient DynamicObjectType type;
+    private final transient DynamicObject parent;
+
+    public DynamicObjectCollection() {
+        this(null, null);
+    }
+
+    public DynamicObjectCollection(DynamicObjectType type, DynamicObject parent) {
+        this.type = type;
+        this.parent = parent;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
+    public DynamicObject getParent() {
+        return parent;
+    }
+
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject(type);
+        add(row);
+        return row;
+    }
+}
