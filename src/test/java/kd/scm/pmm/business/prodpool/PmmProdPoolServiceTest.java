@@ -15,10 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.pmm.business.TestData;
 import kd.scm.pmm.business.model.prodpool.LadderPrice;
 import kd.scm.pmm.business.prodpool.entity.PmmProdPool;
 import kd.scm.pmm.business.prodpool.entity.PmmProdPoolCheckResult;
+import kd.scm.pmm.business.prodpool.entity.PmmProdPoolRegion;
 import kd.scm.pmm.business.prodpool.service.PmmProdPoolService;
 import kd.scm.pmm.business.service.PmmBusinessServiceFactory;
 
@@ -88,5 +91,69 @@ public class PmmProdPoolServiceTest {
         assertFalse(conflict.isSuccess());
         assertTrue(conflict.getErrorMsg(), conflict.getErrorMsg().startsWith("商品编码：G001，"));
         assertTrue(disjoint.isSuccess());
+    }
+
+    @Test
+    public void poolsFromLoadedObjectsCarryGoodsOrgsLabelsTiersAndProtocol() {
+        long protocolId = save("pmm_protocol", "billno", "XY-1", "protocolstatus", "C").getLong("id");
+        long entryId = save("pmm_protocolentry", "billid", protocolId, "material", 61L).getLong("id");
+        DynamicObject pool = TestData.create("pmm_prodpool", "goods", goodsId, "protocol", protocolId,
+                "protocolentry", entryId, "taxrateid", save("bd_taxrate", "taxrate", 13).getLong("id"));
+        row(pool, "entryentity", "orgname", 11L);
+        row(pool, "prodlabel", "fbasedataid", 31L);
+        row(pool, "priceentry", "qtyfrom", 1, "qtyto", 10, "ladprice", 9.5);
+        save(pool);
+        DynamicObject[] dyns = BusinessDataServiceHelper.load("pmm_prodpool", "id", new QFilter("goods", "=", goodsId).toArray());
+
+        PmmProdPool loaded = service.getProdPoolsByDyns(dyns).get(0);
+
+        assertEquals("Pen", loaded.getPmmGoodsInfo().getGoodsName());
+        assertEquals(7L, loaded.getPmmGoodsInfo().getSupplierId());
+        assertEquals(Arrays.asList(11L), loaded.getOrgIdList());
+        assertEquals(Arrays.asList(31L), loaded.getLabelIds());
+        assertEquals(1, loaded.getLadderPrices().size());
+        assertEquals(0, new BigDecimal("13").compareTo(loaded.getLadderPrices().get(0).getTaxRate()));
+        assertEquals("XY-1", loaded.getPmmProtocolItemInfo().getProtocolBillNo());
+        assertEquals(61L, loaded.getPmmProtocolItemInfo().getMaterialId());
+        assertEquals(Long.valueOf(entryId), loaded.getProtocolEntryID());
+    }
+
+    private PmmProdPool regionPool(String restriction, String... longNumbers) {
+        DynamicObject pool = TestData.create("pmm_prodpool", "goods", goodsId, "regionrestriction", restriction);
+        row(pool, "entryentity", "orgname", 11L);
+        for (String longNumber : longNumbers) {
+            row(pool, "addressentry", "address", save("bd_admindivision", "longnumber", longNumber).getLong("id"));
+        }
+        List<PmmProdPool> pools = service.getProdPools(Arrays.asList(save(pool).getLong("id")));
+        service.addPmmPoolRegionInfo(pools);
+        return pools.get(0);
+    }
+
+    @Test
+    public void addPmmPoolRegionInfoFillsEachRegionsLongNumber() {
+        List<PmmProdPoolRegion> regions = regionPool("B", "01.02", "01.03").getRegions();
+
+        assertEquals("01.02", regions.get(0).getLongNumber());
+        assertEquals("01.03", regions.get(1).getLongNumber());
+    }
+
+    @Test
+    public void regionsDecideTheConflictOfPoolsWhoseDatesAndOrgsClash() {
+        PmmProdPool allowParent = regionPool("B", "01.02");
+        PmmProdPool allowChild = regionPool("B", "01.02.03");
+        PmmProdPool allowOther = regionPool("B", "01.03");
+        PmmProdPool disallow = regionPool("C", "01.09");
+        PmmProdPool all = regionPool("A");
+        PmmProdPool otherAll = regionPool("A");
+
+        PmmProdPoolCheckResult disallowed = service.check(disallow, Arrays.asList(all));
+        assertFalse(disallowed.isSuccess());
+        assertTrue(disallowed.getErrorMsg().contains("不可同时设可售与不可售区域行"));
+        assertFalse(service.check(all, Arrays.asList(otherAll)).isSuccess());
+        assertFalse(service.check(all, Arrays.asList(allowChild)).isSuccess());
+        PmmProdPoolCheckResult nested = service.check(allowParent, Arrays.asList(allowChild));
+        assertFalse(nested.isSuccess());
+        assertTrue(nested.getConflictProdPool() == allowChild);
+        assertTrue(service.check(allowParent, Arrays.asList(allowOther)).isSuccess());
     }
 }
