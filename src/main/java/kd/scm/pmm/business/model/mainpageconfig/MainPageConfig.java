@@ -479,7 +479,8 @@ public class MainPageConfig {
             cardBodies.addAll(cardBodyEntry.getValue());
             curindex++;
         }
-        if (scenesCardInfo != null) {
+        // The card goes last only when the loop did not place it already.
+        if (scenesCardInfo != null && !cardBodies.contains(scenesCardInfo)) {
             cardBodies.add( scenesTitleCardBody );
             cardBodies.add( scenesCardInfo );
         }
