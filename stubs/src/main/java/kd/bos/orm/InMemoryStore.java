@@ -70,10 +70,6 @@ public class InMemoryStore {
         }
     }
 
-    public void delete(String entity, Object id) {
-        table(DynamicObjectType.of(entity).getStoreName()).remove(Long.valueOf(String.valueOf(id)));
-    }
-
     /** A copy of one record as the given entity, or null. */
     public DynamicObject load(String entity, Object id) {
         DynamicObjectType type = DynamicObjectType.of(entity);

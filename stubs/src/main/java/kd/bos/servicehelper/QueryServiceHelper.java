@@ -22,7 +22,7 @@ public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entity, String select, QFilter[] filters, String orderBy) {
         DynamicObjectType type = new DynamicObjectType(entity, null, true);
-        DynamicObjectCollection result = new DynamicObjectCollection(type, null);
+        DynamicObjectCollection result = new DynamicObjectCollection(type);
         for (Map<String, Object> row : InMemoryStore.get().query(entity, select, filters, orderBy)) {
             DynamicObject obj = new DynamicObject(type, true);
             row.forEach(obj::set);

@@ -28,7 +28,7 @@ public class DynamicObject {
         if (!queryObj) {
             for (DynamicObjectType.Prop prop : type.getProperties().values()) {
                 if (prop.isEntry()) {
-                    values.put(prop.name, new DynamicObjectCollection(prop.entryType, this));
+                    values.put(prop.name, new DynamicObjectCollection(prop.entryType));
                 }
             }
         }
@@ -44,11 +44,6 @@ public class DynamicObject {
 
     public boolean containsProperty(String name) {
         return type.getProperties().containsKey(name);
-    }
-
-    /** The raw stored value: a reference's id or object, an entry collection, a typed value. */
-    public Object getRaw(String name) {
-        return values.get(name);
     }
 
     public Object get(String name) {

@@ -46,18 +46,6 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Every path this filter and its nested filters read. */
     public void collectProperties(Collection<String> out) {
         out.add(property);

@@ -25,7 +25,7 @@ public class BaseDataServiceHelper {
             orgIds.add(record.getLong("createorg_id"));
         }
         DynamicObjectType type = DynamicObjectType.refType("bos_org");
-        DynamicObjectCollection orgs = new DynamicObjectCollection(type, null);
+        DynamicObjectCollection orgs = new DynamicObjectCollection(type);
         for (Long orgId : orgIds) {
             orgs.addNew().set("id", orgId);
         }

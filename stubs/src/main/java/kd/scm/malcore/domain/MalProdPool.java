@@ -33,10 +33,6 @@ public class MalProdPool {
         return address;
     }
 
-    public void setAddress(Long address) {
-        this.address = address;
-    }
-
     public BigDecimal getQty() {
         return qty;
     }

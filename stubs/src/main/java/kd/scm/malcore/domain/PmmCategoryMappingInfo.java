@@ -24,24 +24,12 @@ public class PmmCategoryMappingInfo {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public String getLongNumber() {
-        return longNumber;
     }
 
     public void setLongNumber(String longNumber) {
@@ -54,10 +42,6 @@ public class PmmCategoryMappingInfo {
 
     public void setPalform(String palform) {
         this.palform = palform;
-    }
-
-    public long getMappingSelfClassId() {
-        return mappingSelfClassId;
     }
 
     public void setMappingSelfClassId(long mappingSelfClassId) {

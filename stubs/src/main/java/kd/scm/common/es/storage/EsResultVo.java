@@ -14,8 +14,4 @@ public class EsResultVo {
     public List<Map<String, Object>> getResultData() {
         return resultData;
     }
-
-    public void setResultData(List<Map<String, Object>> resultData) {
-        this.resultData = resultData;
-    }
 }

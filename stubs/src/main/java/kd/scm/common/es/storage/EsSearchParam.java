@@ -15,10 +15,6 @@ public class EsSearchParam {
         return esFilterFields;
     }
 
-    public void setEsFilterFields(List<EsFilterField> esFilterFields) {
-        this.esFilterFields = esFilterFields;
-    }
-
     public int getPageSize() {
         return pageSize;
     }

@@ -52,10 +52,6 @@ public class MonitorRuleServiceResult {
         this.isAutoDown = isAutoDown;
     }
 
-    public String getThresholdType() {
-        return thresholdType;
-    }
-
     public void setThresholdType(String thresholdType) {
         this.thresholdType = thresholdType;
     }
