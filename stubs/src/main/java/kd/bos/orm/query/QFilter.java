@@ -80,12 +80,10 @@ public class QFilter {
     public static boolean compare(Object actual, String cp, Object expected) {
         switch (cp) {
             case "=":
+            case "in":
                 return values(expected).stream().anyMatch(v -> same(actual, v));
             case "!=":
             case "<>":
-                return values(expected).stream().noneMatch(v -> same(actual, v));
-            case "in":
-                return values(expected).stream().anyMatch(v -> same(actual, v));
             case "not in":
                 return values(expected).stream().noneMatch(v -> same(actual, v));
             case "like":
