@@ -141,7 +141,8 @@ public class PmmProdAuditCfmTest {
         long secondPool = pool(secondGoods);
         DynamicObject bill = bill("1", new Object[]{firstGoods, firstPool, "1"}, new Object[]{secondGoods, secondPool, "1"});
         bill("1", new Object[]{secondGoods, secondPool, "1"});
-        List<PmmProdAuditEntity> bills = service.getPmmProdAuditEntityListByIds(Collections.singletonList(bill.getLong("id")));
+        DynamicObject sameFirstPool = bill("1", new Object[]{firstGoods, firstPool, "1"});
+        List<PmmProdAuditEntity> bills = service.getPmmProdAuditEntityListByIds(Arrays.asList(bill.getLong("id"), sameFirstPool.getLong("id")));
 
         service.updateProdPoolBySaveProdAudit(bills);
         assertEquals("E", poolOf(firstGoods).getString("mallstatus"));

@@ -60,9 +60,12 @@ public class PmmProdAuditServiceTest {
         row(pool, "priceentry", "qtyfrom", 1, "qtyto", 10, "ladprice", "113");
         row(pool, "prodlabel", "fbasedataid", 31L);
         row(pool, "addressentry", "address", 51L);
+        DynamicObject other = TestData.create("pmm_prodpool", "goods", goods("G2"), "priceeffectdate", date("2026-01-01"));
+        row(other, "priceentry", "qtyfrom", 1, "qtyto", 10, "ladprice", "113");
+        row(other, "priceentry", "qtyfrom", 10, "qtyto", 0, "ladprice", "90.40");
         PmmCreateProdAuditByProdPoolParam param = new PmmCreateProdAuditByProdPoolParam();
         param.setBizType("1");
-        param.setProdPoolIds(Collections.singletonList(save(pool).getLong("id")));
+        param.setProdPoolIds(Arrays.asList(save(pool).getLong("id"), save(other).getLong("id")));
 
         PmmProdAuditEntity created = service.createProdAuditByProdPool(param);
         DynamicObject bill = save(service.createProdAuditDyn(created));
@@ -76,10 +79,10 @@ public class PmmProdAuditServiceTest {
         assertEquals(supplierId, bill.getLong("supplier_id"));
         for (List<PmmProdAuditEntity> bills : Arrays.asList(byIds, byDyns)) {
             assertEquals("1", bills.get(0).getBizType());
-            PmmProdAuditItemEntity item = bills.get(0).getPmmProdAuditItemEntityList().get(0);
-            assertEquals(1, bills.get(0).getPmmProdAuditItemEntityList().size());
-            assertEquals(param.getProdPoolIds().get(0), item.getProdPoolId());
-            assertEquals(2, item.getLadderPriceList().size());
+            List<PmmProdAuditItemEntity> items = bills.get(0).getPmmProdAuditItemEntityList();
+            assertEquals(2, items.size());
+            items.forEach(each -> assertEquals(2, each.getLadderPriceList().size()));
+            PmmProdAuditItemEntity item = items.stream().filter(each -> param.getProdPoolIds().get(0).equals(each.getProdPoolId())).findFirst().get();
             assertEquals(0, BigDecimal.ONE.compareTo(item.getLadderPriceList().get(0).getQtyfrom()));
             assertEquals(Arrays.asList(31L), item.getProdLabelIds());
             assertEquals("B", item.getRegionRestriction());

@@ -1125,15 +1125,15 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 				"entryentity.subentryentity.ladprice,entryentity.minorderqty,entryentity.minpackageqty,entryentity.leadtime,creator,createtime,cfmdate,cfm,supplier.id,supplier.bizpartner.id," +
 				"entryentity.barcode,entryentity.class.id,entryentity.shopprice,entryentity.pricetype,entryentity.auxpty.id,entryentity.protocolentry.materialname,entryentity.material.group.id,curr.id," +
 				"entryentity.protocolentry.unit.id,entryentity.entrysupplier.bizpartner.id,entryentity.entrysupplier.createorg.id,entryentity.protocolentry.material.number,entryentity.prodpool,entryentity.entryaddressdata_tag,entryentity.protocol.id";
-		Map<Long, Set<BigDecimal>> qtyFormSetMap = new HashMap<>(64);
+		Map<String, Set<BigDecimal>> qtyFormSetMap = new HashMap<>(64);
 
 		// The query returns one row for each combination of entry, ladder tier and label, so the
 		// same entry shows up on several rows. Headers are merged by bill id, entries by goods id
-		// and protocol entry id, and ladder tiers by their start quantity, so each entry is built
-		// only once.
+		// and protocol entry id, and the ladder tiers of each entry by their start quantity, so
+		// each entry is built only once.
 		try (DataSet dataSet = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(), "pmm_prodaudit", selectFields, qFilters.toArray(new QFilter[0]), null)) {
 			for (Row row : dataSet) {
-				Set<BigDecimal> qtyFromSet = qtyFormSetMap.computeIfAbsent(row.getLong("id"), id -> new HashSet<>());
+				Set<BigDecimal> qtyFromSet = qtyFormSetMap.computeIfAbsent(row.getLong("id") + "_" + row.getString("entryentity.goods.id") + "_" + row.getLong("entryentity.protocolentry.id"), id -> new HashSet<>());
 				PmmProdAuditEntity pmmProdAuditEntity = pmmProdAuditEntityMap.computeIfAbsent(row.getLong("id"), id -> new PmmProdAuditEntity());
 				pmmProdAuditEntity.setId(row.getLong("id"));
 				pmmProdAuditEntity.setBillNo(row.getString("billno"));
@@ -1632,7 +1632,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 					.collect(Collectors.toMap(pmmProdPoolService::getUniqueKey, pmmProdPool -> pmmProdPool));
 
 			List<PmmProdPool> upsertPmmProdPools = uploadProdAuditItemEntityList.stream().map(pmmProdAuditItemEntity -> unique2ProdPoolMap.get(getUniqueKey(pmmProdAuditItemEntity))).filter(Objects::nonNull).collect(Collectors.toList());
-			Map<PmmProdPoolUniqueKey, PmmProdPool> upsertUnique2ProdPoolMap = upsertPmmProdPools.stream()
+			Map<PmmProdPoolUniqueKey, PmmProdPool> upsertUnique2ProdPoolMap = upsertPmmProdPools.stream().distinct()
 					.collect(Collectors.toMap(pmmProdPoolService::getUniqueKey, pmmProdPool -> pmmProdPool));
 
 			Map<Long, DynamicObject> id2DynMap = Arrays.stream(prodPoolDyns).collect(Collectors.toMap(
