@@ -130,8 +130,13 @@ public class PmmSpuValidatorServiceTest {
         assertTrue(msg, msg.contains("SPU-5：第3行，SKU已关联SPU“SPU-X”。"));
         assertTrue(msg, msg.contains("SPU-5：第4行，“SKU-C”正在变更中（变更单号：CH-1），无法关联。"));
         assertEquals(1, res.get("successNum"));
-        assertEquals(2, res.get("failNum"));
-        assertEquals(Collections.singletonList("共3条分录，提交成功1条，失败2条。"), shown);
+        assertEquals(4, res.get("failNum"));
+        assertEquals(Collections.singletonList("共5条分录，提交成功1条，失败4条。"), shown);
+        for (long rejected : new long[]{pending, changing}) {
+            DynamicObject saved = BusinessDataServiceHelper.loadSingleFromCache(rejected, "pmm_prodmanage");
+            assertEquals(null, saved.getString("spunumber"));
+            assertTrue(!saved.getBoolean("mulmodel"));
+        }
     }
 
     @Test

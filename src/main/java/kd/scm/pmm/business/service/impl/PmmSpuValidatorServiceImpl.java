@@ -124,7 +124,7 @@ public class PmmSpuValidatorServiceImpl implements IPmmSpuValidatorService {
         }
 
         // 校验SKU是否被其他SPU下确认状态为待确认的分录关联，以及是否正在变更中
-        checkSkuIsRelatingOtherBill(skuAndSpuEntryMap, skuAndSpuMap, selectEntryIdAndRowIndexs, msg);
+        failNum += checkSkuIsRelatingOtherBill(skuAndSpuEntryMap, skuAndSpuMap, selectEntryIdAndRowIndexs, msg);
 
         //处理校验完后可以修改的数据
         for (Map.Entry<Long, DynamicObject>  objectEntry : skuAndSpuEntryMap.entrySet()) {
@@ -144,6 +144,7 @@ public class PmmSpuValidatorServiceImpl implements IPmmSpuValidatorService {
             successNum++;
         }
         // 把SPU编码写入SKU对应的商品管理信息中,并且修改sku的mulmodel字段为true
+        spuEntryMapByNumber.values().forEach(entryMap -> entryMap.keySet().retainAll(skuAndSpuEntryMap.keySet()));
         writeSkuBySpu(spuEntryMapByNumber);
         res.put("successNum",successNum);
         res.put("failNum",failNum);
@@ -158,9 +159,8 @@ public class PmmSpuValidatorServiceImpl implements IPmmSpuValidatorService {
      * @param spuEntryMapByNumber SPU编码与其分录（按SKU id）的映射
      */
     private void writeSkuBySpu(Map<String, Map<Long, DynamicObject>> spuEntryMapByNumber) {
-        // spuEntryMapByNumber is not narrowed by checkSkuIsRelatingOtherBill. Every entry that
-        // passed the per-entry checks gets its SPU number written here, including entries rejected
-        // there.
+        // The caller keeps in spuEntryMapByNumber only the entries that checkSkuIsRelatingOtherBill
+        // left, so entries rejected there get no SPU number.
         Map<Long, String> goodsSpuNoMap = new HashMap<>(16);
         Map<Long, Boolean> prodId2SupMainProdMap = new HashMap<>(16);
         for (Map.Entry<String, Map<Long, DynamicObject>> objectEntry : spuEntryMapByNumber.entrySet()) {
@@ -328,9 +328,11 @@ public class PmmSpuValidatorServiceImpl implements IPmmSpuValidatorService {
      * @param skuAndSpuMap             与之关联的SPU对象
      * @param selectEntryIdAndRowIndexs 选中的分录行
      * @param msg                      提交错误信息
+     * @return the number of entries removed from skuAndSpuEntryMap, each one a failure
      */
-    private void checkSkuIsRelatingOtherBill(Map<Long, DynamicObject> skuAndSpuEntryMap, Map<Long, DynamicObject> skuAndSpuMap, Map<Long, Integer> selectEntryIdAndRowIndexs, StringBuilder msg) {
+    private int checkSkuIsRelatingOtherBill(Map<Long, DynamicObject> skuAndSpuEntryMap, Map<Long, DynamicObject> skuAndSpuMap, Map<Long, Integer> selectEntryIdAndRowIndexs, StringBuilder msg) {
 
+        int entryCount = skuAndSpuEntryMap.size();
         // This finds SPUs, other than those with status "E", that hold an entry in confirm status
         // "A" for any SKU about to be submitted.
         QFilter qFilter = new QFilter("spuskumapentry.goods", "in", skuAndSpuEntryMap.keySet());
@@ -341,8 +343,9 @@ public class PmmSpuValidatorServiceImpl implements IPmmSpuValidatorService {
             dataSet.forEach(row -> {
                 // Every pending row for the SKU removes the SKU from skuAndSpuMap, even when that
                 // row belongs to this same SPU number. Only a row from a different SPU number also
-                // removes the entry from skuAndSpuEntryMap. So a SKU whose pending row is in its
-                // own SPU is still submitted, but the SPU status is not set by the later loop.
+                // removes the entry from skuAndSpuEntryMap, which counts it as a failure. So a SKU
+                // whose pending row is in its own SPU is still submitted, but the SPU status is not
+                // set by the later loop.
                 DynamicObject spu = skuAndSpuMap.remove(row.getLong("goods"));
                 if (!StringUtils.isEmpty(spu.getString("number")) && !spu.getString("number")
                         .equals(row.getString("number"))) {
@@ -363,7 +366,7 @@ public class PmmSpuValidatorServiceImpl implements IPmmSpuValidatorService {
         // 校验SKU是否正在变更中
         QFilter changeQFilter = new QFilter("prod", "in", skuAndSpuEntryMap.keySet());
         // Change bills in status "B" or "C" whose confirm status is not "B" block the SKU. Both
-        // maps lose it, so it is neither marked nor counted as a success.
+        // maps lose it, so it is neither marked nor counted as a success, but as a failure.
         changeQFilter.and("billstatus", "in", Arrays.asList("B", "C"));
         changeQFilter.and("cfmstatus", "!=", "B");
         try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "ent_prodchange_manage", "billno," + "prod.id goods," + "prod.number goodsnumber",
@@ -376,6 +379,7 @@ public class PmmSpuValidatorServiceImpl implements IPmmSpuValidatorService {
                 msg.append(ResManager.loadKDString("{0}：第{1}行，“{2}”正在变更中（变更单号：{3}），无法关联。", "PmmSpuValidatorServiceImpl_17", "scm-pmm-business", new Object[]{spu.getString("number"), rowIndex, row.getString("goodsnumber"), row.getString("billno")})).append("\n");
             });
         }
+        return entryCount - skuAndSpuEntryMap.size();
     }
 
     @Override
