@@ -255,7 +255,7 @@ public class InMemoryStore {
                 if (id == 0L) {
                     return "id".equals(segments[segments.length - 1]) ? 0L : null;
                 }
-                obj = get().resolve(prop.refEntity, id);
+                obj = get().resolve(prop.refEntity(obj), id);
             } else {
                 return obj.get(segment);
             }

@@ -28,6 +28,7 @@ import kd.scm.pmm.business.model.mainpageconfig.MainPageConfig;
 import kd.scm.pmm.business.model.mainpageconfig.MalSwiper;
 import kd.scm.pmm.business.model.mainpageconfig.NavMenuData;
 import kd.scm.pmm.business.model.mainpageconfig.ScenesCardDataInfo;
+import kd.scm.pmm.business.model.mainpageconfig.ScenesCardGoodsInfo;
 import kd.scm.pmm.business.model.mainpageconfig.ScenesCategoryGoodsDataInfo;
 import kd.scm.pmm.business.model.mainpageconfig.Store;
 import kd.scm.pmm.business.model.product.PmmProdObtain;
@@ -191,6 +192,9 @@ public class MainPageConfigTest {
     @Test
     @SuppressWarnings("unchecked")
     public void scenesComponentsMergeIntoOneCardAtTheirPlace() {
+        for (int i = 0; i < 20; i++) {
+            doc("Filler " + i, 502L);
+        }
         long pen = doc("Pen", 501L);
         long ink = doc("Ink", 501L);
         long office = save("pmm_scenariotag", "name", "Office").getLong("id");
@@ -200,6 +204,10 @@ public class MainPageConfigTest {
         row(scheme, "tag_entryentity", "tag", unused);
         row(scheme, "entryentity", "goods", pen, "source", "pmm_prodmanage", "scenariotag", office);
         row(scheme, "entryentity", "goods", ink, "source", "pmm_prodmanage", "scenariotag", office);
+        long mall = save("pbd_mallgoods", "name", "Mall pen", "number", "M-1", "source", "2").getLong("id");
+        save("pbd_mallgoods_price", "mallgoods", mall, "price", 8);
+        save("mal_goodsdoc", "goodsid", mall, "name", "Mall pen", "number", "M-1", "source", "2", "price", 8);
+        row(scheme, "entryentity", "goods", mall, "source", "pbd_mallgoods", "scenariotag", office);
         long schemeId = save(scheme).getLong("id");
         floor(floorGroup("Floor A"), "GoodsListFour");
         floor(floorGroup("Scenes"), "GoodsListSeven", "scenarioscheme", schemeId);
@@ -216,8 +224,10 @@ public class MainPageConfigTest {
         List<ScenesCategoryGoodsDataInfo> byTag = (List<ScenesCategoryGoodsDataInfo>) scenes.get(0).getData().get("categoryGoods");
         assertEquals(1, byTag.size());
         assertEquals("Office", byTag.get(0).getCategory().get("name"));
-        assertEquals(2, byTag.get(0).getGoodsList().size());
-        assertEquals(2, ((List<?>) scenes.get(1).getData().get("goodsList")).size());
+        assertEquals(3, byTag.get(0).getGoodsList().size());
+        assertEquals(3, ((List<?>) scenes.get(1).getData().get("goodsList")).size());
+        ScenesCardGoodsInfo mallCard = byTag.get(0).getGoodsList().get(2);
+        assertEquals(Arrays.asList("Mall pen", "M-1", "2"), Arrays.asList(mallCard.getProductName(), mallCard.getProductnumber(), mallCard.getSource()));
 
         RequestContext.get().setOrgId(200L);
         assertTrue(page().getFloors(0, 10).getCardBodies().stream().noneMatch(card -> "ScenesCard".equals(card.getComponent())));

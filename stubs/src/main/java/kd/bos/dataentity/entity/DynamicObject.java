@@ -76,7 +76,7 @@ public class DynamicObject {
             }
             Object value = values.get(prop.name);
             if (value instanceof Long) {
-                DynamicObject target = InMemoryStore.get().resolve(prop.refEntity, (Long) value);
+                DynamicObject target = InMemoryStore.get().resolve(prop.refEntity(this), (Long) value);
                 values.put(prop.name, target);
                 return target;
             }

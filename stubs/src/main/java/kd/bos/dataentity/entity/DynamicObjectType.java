@@ -15,7 +15,7 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 /**
  * Stand-in of the host platform's entity type. Shapes come from the plain metadata resource
  * metadata/&lt;entity&gt;.txt: one "name type [entity]" line per field (text, int, long, decimal,
- * date, boolean, ref, entry), entry fields indented by two spaces under their entry, and
+ * date, boolean, ref, entry; a ref to "field:x" names the entity that field x holds), entry fields indented by two spaces under their entry, and
  * "@alias other" for a kind that shares the shape and the records of another entity. Headers and
  * entry rows always have id; entry rows also have seq.
  */
@@ -34,6 +34,11 @@ public class DynamicObjectType {
             this.name = name;
             this.type = type;
             this.refEntity = refEntity;
+        }
+
+        /** The entity a reference names: the declared one, or for "field:x" the one field x of the record holds. */
+        public String refEntity(DynamicObject record) {
+            return refEntity.startsWith("field:") ? String.valueOf(record.get(refEntity.substring(6))) : refEntity;
         }
 
         public boolean isRef() {

@@ -15,7 +15,7 @@ import kd.scm.pmm.business.model.product.ProductObtainResult;
 import kd.scm.pmm.business.service.PmmProductObtainService;
 
 /**
- * 商品获取服务标准实现：商品获取方案的条件加上调用方的条件，到商城搜索商品
+ * 商品获取服务标准实现：商品获取方案的条件（或场景采购方案的商品）加上调用方的条件，到商城搜索商品
  */
 public class PmmProductObtainServiceImpl implements PmmProductObtainService {
 
@@ -50,6 +50,15 @@ public class PmmProductObtainServiceImpl implements PmmProductObtainService {
             if (prodObtainDyn.getInt("pagesize") > 0) {
                 esSearchParam.setPageSize(prodObtainDyn.getInt("pagesize"));
             }
+        }
+        // 场景采购方案的id：搜索方案分录里的商品，一页放下全部
+        DynamicObject schemeDyn = prodObtainDyn != null || pmmProdObtain.getId() == null ? null
+                : BusinessDataServiceHelper.loadSingleFromCache(pmmProdObtain.getId(), "pmm_scenarioscheme");
+        if (schemeDyn != null) {
+            Object[] goodsIds = schemeDyn.getDynamicObjectCollection("entryentity").stream()
+                    .map(entry -> entry.get("goods.id")).toArray();
+            esSearchParam.getEsFilterFields().add(new EsFilterField("goodsid", "in", goodsIds));
+            esSearchParam.setPageSize(goodsIds.length);
         }
         PmmEsSearchParam callerParam = pmmProdObtain.getEsSearchParam();
         if (callerParam != null) {
