@@ -17,7 +17,7 @@ public class LogFactory {
         return new Log() {
             @Override
             public void info(String message) {
-                logger.fine(message);
+                logger.info(message);
             }
 
             @Override

@@ -12,6 +12,6 @@ public class UrlService {
     }
 
     public static String getImageFullUrl(String path) {
-        return getDomainContextUrl() + "/attachment/download.do?path=" + path;
+        return getDomainContextUrl() + "/" + path;
     }
 }

@@ -37,7 +37,7 @@ import kd.scm.pmm.business.service.PmmProductObtainService;
 
 public class MainPageConfigTest {
 
-    private static final String HOST = "http://localhost/ierp";
+    private static final String HOST = "http://localhost";
     private DynamicObject config;
 
     @Before
@@ -109,7 +109,7 @@ public class MainPageConfigTest {
 
         MainPageConfig page = page();
 
-        assertEquals(HOST + "/attachment/download.do?path=logo.png&accountId=acc1", page.getLogo().getImgUrl());
+        assertEquals(HOST + "/logo.png?accountId=acc1", page.getLogo().getImgUrl());
         assertEquals("http://cdn/x.ico?v=1&accountId=acc1", page.getLogo().getBrowserIconUrl());
         MalSwiper swiper = page.getMalSwiper();
         assertEquals(3000, swiper.getOption().getDelay());

@@ -92,6 +92,21 @@ public class PmmProdAuditServiceTest {
     }
 
     @Test
+    public void auditOrgOfTheCurrentUserIsThisOrgWhenPermittedHereOrEverywhereElseTheFirstPermitted() {
+        System.setProperty("purorg_of_curuser", "true");
+        try {
+            PmmProdAuditEntity entity = new PmmProdAuditEntity();
+            entity.setSupplierId(supplierId);
+            save("perm_userorg", "user", TestData.USER, "org", 300L);
+            assertEquals(300L, service.createProdAuditDyn(entity).getLong("org_id"));
+            save("perm_userorg", "user", TestData.USER, "org", 400L, "allorgs", true);
+            assertEquals(TestData.ORG, service.createProdAuditDyn(entity).getLong("org_id"));
+        } finally {
+            System.clearProperty("purorg_of_curuser");
+        }
+    }
+
+    @Test
     public void auditBillFromProtocolsTakesLinesGoodsAndTheWinningPrice() {
         long protocolId = save("pmm_protocol", "billno", "XY-1", "org", 100L, "partb", supplierId,
                 "effectdate", date("2026-01-01")).getLong("id");

@@ -31,8 +31,9 @@ public class PmmBusinessServiceFactoryTest {
 
     @Test
     public void servicesComeFromTheCacheOrTheRegistration() {
-        assertSame(PmmBusinessServiceFactory.serviceOf(PmmProtocolService.class),
-                PmmBusinessServiceFactory.serviceOf(PmmProtocolService.class));
+        PmmProtocolService protocolService = PmmBusinessServiceFactory.serviceOf(PmmProtocolService.class);
+        assertNotNull(protocolService);
+        assertSame(protocolService, PmmBusinessServiceFactory.serviceOf(PmmProtocolService.class));
         assertNotNull(PmmBusinessServiceFactory.serviceOf(PmmProductObtainService.class));
         assertNotNull(PmmBusinessServiceFactory.serviceOf(PmmProdPoolService.class, "STANDARD"));
         assertNull(PmmBusinessServiceFactory.serviceOf(PmmProdPoolService.class, "UNKNOWN"));

@@ -65,7 +65,7 @@ public class PmmSpuValidatorServiceTest {
         DynamicObject spu = TestData.create("ent_spu", "number", number, "origin", "0", "status", "A", "enable", "1",
                 "group", category, "supplier", supplier);
         row(spu, "baseattributeentry", "prodattributevalue", 901L);
-        row(row(spu, "saleattributeentry"), "saleatrvalueentry", "saleprodattributevalue", 902L);
+        row(row(spu, "saleattributeentry"), "saleatrvalueentry");
         for (int i = 0; i < entries.length; i += 2) {
             row(row(spu, "spuskumapentry", "goods", entries[i], "confirmstatus", entries[i + 1]),
                     "spuatrdetailentry", "saleprodattributevalueid", 902L);

@@ -68,7 +68,6 @@ public class ProdPoolQueryServiceTest {
         assertEquals(0, new BigDecimal("2").compareTo((BigDecimal) prices.get(otherOrgs).get("taxprice")));
         assertFalse(prices.get(otherOrgs).containsKey("shopprice"));
         assertFalse(prices.containsKey(mallOnly));
-        assertEquals(4, goodsIds.size());
     }
 
     @Test

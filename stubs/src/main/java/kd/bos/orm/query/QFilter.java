@@ -83,7 +83,6 @@ public class QFilter {
             case "in":
                 return values(expected).stream().anyMatch(v -> same(actual, v));
             case "!=":
-            case "<>":
             case "not in":
                 return values(expected).stream().noneMatch(v -> same(actual, v));
             case "like":

@@ -33,6 +33,10 @@ public class MalProdPool {
         return address;
     }
 
+    public void setAddress(Long address) {
+        this.address = address;
+    }
+
     public BigDecimal getQty() {
         return qty;
     }

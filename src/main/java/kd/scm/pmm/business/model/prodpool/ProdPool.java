@@ -159,10 +159,6 @@ public class ProdPool {
         this.centralPurType = centralPurType;
     }
 
-    public boolean isGoodVisible() {
-        return goodVisible;
-    }
-
     public void setGoodVisible(boolean goodVisible) {
         this.goodVisible = goodVisible;
     }
@@ -181,10 +177,6 @@ public class ProdPool {
 
     public void setInvalidDate(Date invalidDate) {
         this.invalidDate = invalidDate;
-    }
-
-    public String getEffectStatus() {
-        return effectStatus;
     }
 
     public void setEffectStatus(String effectStatus) {

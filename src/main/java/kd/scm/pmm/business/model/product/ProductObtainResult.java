@@ -1,6 +1,5 @@
 package kd.scm.pmm.business.model.product;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
