@@ -1125,7 +1125,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 				"entryentity.subentryentity.ladprice,entryentity.minorderqty,entryentity.minpackageqty,entryentity.leadtime,creator,createtime,cfmdate,cfm,supplier.id,supplier.bizpartner.id," +
 				"entryentity.barcode,entryentity.class.id,entryentity.shopprice,entryentity.pricetype,entryentity.auxpty.id,entryentity.protocolentry.materialname,entryentity.material.group.id,curr.id," +
 				"entryentity.protocolentry.unit.id,entryentity.entrysupplier.bizpartner.id,entryentity.entrysupplier.createorg.id,entryentity.protocolentry.material.number,entryentity.prodpool,entryentity.entryaddressdata_tag,entryentity.protocol.id";
-		Map<String, Set<BigDecimal>> qtyFormSetMap = new HashMap<>(64);
+		Map<PmmProdAuditItemEntity, Set<BigDecimal>> qtyFormSetMap = new HashMap<>(64);
 
 		// The query returns one row for each combination of entry, ladder tier and label, so the
 		// same entry shows up on several rows. Headers are merged by bill id, entries by goods id
@@ -1133,7 +1133,6 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 		// each entry is built only once.
 		try (DataSet dataSet = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(), "pmm_prodaudit", selectFields, qFilters.toArray(new QFilter[0]), null)) {
 			for (Row row : dataSet) {
-				Set<BigDecimal> qtyFromSet = qtyFormSetMap.computeIfAbsent(row.getLong("id") + "_" + row.getString("entryentity.goods.id") + "_" + row.getLong("entryentity.protocolentry.id"), id -> new HashSet<>());
 				PmmProdAuditEntity pmmProdAuditEntity = pmmProdAuditEntityMap.computeIfAbsent(row.getLong("id"), id -> new PmmProdAuditEntity());
 				pmmProdAuditEntity.setId(row.getLong("id"));
 				pmmProdAuditEntity.setBillNo(row.getString("billno"));
@@ -1186,7 +1185,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 				BigDecimal qtyForm = row.getBigDecimal("entryentity.subentryentity.qtyfrom");
 				// Start quantities are compared after stripping trailing zeros, so 10 and 10.00
 				// are the same tier. Only the first row seen for a tier creates a LadderPrice.
-				if (qtyForm != null && qtyFromSet.add(qtyForm.stripTrailingZeros())) {
+				if (qtyForm != null && qtyFormSetMap.computeIfAbsent(pmmProdAuditItemEntity, item -> new HashSet<>()).add(qtyForm.stripTrailingZeros())) {
 					LadderPrice ladderPrice = new LadderPrice();
 					ladderPrice.setQtyfrom(qtyForm);
 					ladderPrice.setQtyto(row.getBigDecimal("entryentity.subentryentity.qtyto"));
