@@ -223,11 +223,15 @@ public class ProdPool {
         this.ladderPrices = ladderPrices;
     }
 
+    public String getStatusByEffectDate() {
+        return getStatusByEffectDate(effectDate, invalidDate);
+    }
+
     /**
      * 按价格生效、失效日期计算状态：失效日期早于今天为已失效，生效日期晚于今天为未生效，否则为已生效。
      * 今天按天取，空日期不参与判断。
      */
-    public String getStatusByEffectDate() {
+    public static String getStatusByEffectDate(Date effectDate, Date invalidDate) {
         Date now = DateUtil.string2date(TimeServiceHelper.formatToday(), "yyyy-MM-dd");
         if (invalidDate != null && DateUtil.formatEndDate(invalidDate).before(now)) {
             return ProdEffectStatusEnum.INVALID.getVal();

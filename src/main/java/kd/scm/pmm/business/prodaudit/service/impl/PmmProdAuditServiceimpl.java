@@ -44,7 +44,6 @@ import kd.scm.common.ecapi.enums.EcPlatformEnum;
 import kd.scm.common.enums.BillStatusEnum;
 import kd.scm.common.store.SRMStoreDataTraceHelper;
 import kd.scm.common.util.CommonUtil;
-import kd.scm.common.util.DateUtil;
 import kd.scm.common.util.DynamicObjectUtil;
 import kd.scm.common.util.ExceptionUtil;
 import kd.scm.common.util.MalOrderUtil;
@@ -54,6 +53,7 @@ import kd.scm.malcore.enums.MallStatusEnum;
 import kd.scm.malcore.enums.ProdEffectStatusEnum;
 import kd.scm.malcore.enums.SaleStatusEnum;
 import kd.scm.pmm.business.model.prodpool.LadderPrice;
+import kd.scm.pmm.business.model.prodpool.ProdPool;
 import kd.scm.pmm.business.prodaudit.entity.PmmCreateProdAuditByProdPoolParam;
 import kd.scm.pmm.business.prodaudit.entity.PmmCreateProdAuditByProtocolParam;
 import kd.scm.pmm.business.prodaudit.entity.PmmProdAuditEntity;
@@ -1067,14 +1067,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 	 * branch, and with both dates null the result is EFFECTIVE.
 	 */
 	private String getStatusByEffectDate(Date effectDate, Date invalidDate) {
-		Date now = DateUtil.string2date(TimeServiceHelper.formatToday(), "yyyy-MM-dd");
-		if (invalidDate != null && DateUtil.formatEndDate(invalidDate).before(now)) {
-			return ProdEffectStatusEnum.INVALID.getVal();
-		}
-		if (effectDate != null && DateUtil.formatStartDate(effectDate).after(now)) {
-			return ProdEffectStatusEnum.INEFFECTIVE.getVal();
-		}
-		return ProdEffectStatusEnum.EFFECTIVE.getVal();
+		return ProdPool.getStatusByEffectDate(effectDate, invalidDate);
 	}
 
 	/**
