@@ -15,9 +15,10 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 /**
  * Stand-in of the host platform's entity type. Shapes come from the plain metadata resource
  * metadata/&lt;entity&gt;.txt: one "name type [entity]" line per field (text, int, long, decimal,
- * date, boolean, ref, entry; a ref to "field:x" names the entity that field x holds), entry fields indented by two spaces under their entry, and
- * "@alias other" for a kind that shares the shape and the records of another entity. Headers and
- * entry rows always have id; entry rows also have seq.
+ * date, boolean, ref, entry; a ref to "field:x" names the entity that field x holds), entry
+ * fields indented by two spaces under their entry, and "@alias other" for a kind that shares the
+ * shape and the records of another entity. Headers and entry rows always have id; entry rows also
+ * have seq.
  */
 public class DynamicObjectType {
 
@@ -36,7 +37,7 @@ public class DynamicObjectType {
             this.refEntity = refEntity;
         }
 
-        /** The entity a reference names: the declared one, or for "field:x" the one field x of the record holds. */
+        /** The entity a reference names: the declared one, or for "field:x" the one that field x holds. */
         public String refEntity(DynamicObject record) {
             return refEntity.startsWith("field:") ? String.valueOf(record.get(refEntity.substring(6))) : refEntity;
         }
