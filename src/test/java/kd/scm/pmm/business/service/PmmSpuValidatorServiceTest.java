@@ -114,10 +114,13 @@ public class PmmSpuValidatorServiceTest {
         long shared = sku("SKU-A", category);
         long pending = sku("SKU-B", category);
         long changing = sku("SKU-C", category);
-        spu("SPU-X", pending, "A");
+        long twicePending = sku("SKU-E", category);
+        spu("SPU-X", pending, "A", twicePending, "A");
+        spu("SPU-Y", twicePending, "A");
         save("ent_prodchange_manage", "billno", "CH-1", "prod", changing, "billstatus", "B", "cfmstatus", "A");
+        save("ent_prodchange_manage", "billno", "CH-2", "prod", changing, "billstatus", "C", "cfmstatus", "A");
         DynamicObject first = spu("SPU-5", sku("SKU-D", save("pmm_goodsclass", "name", "Ink").getLong("id")), "C",
-                shared, "C", pending, "C", changing, "C");
+                shared, "C", pending, "C", changing, "C", twicePending, "C");
         DynamicObject second = spu("SPU-6", shared, "D");
         Map<Long, Integer> selection = selectAll(first, second);
 
@@ -129,10 +132,12 @@ public class PmmSpuValidatorServiceTest {
         assertTrue(msg, msg.contains("SPU-6：第1行，SKU关联了多个SPU，无法提交。"));
         assertTrue(msg, msg.contains("SPU-5：第3行，SKU已关联SPU“SPU-X”。"));
         assertTrue(msg, msg.contains("SPU-5：第4行，“SKU-C”正在变更中（变更单号：CH-1），无法关联。"));
+        assertTrue(msg, msg.contains("SPU-5：第4行，“SKU-C”正在变更中（变更单号：CH-2），无法关联。"));
+        assertTrue(msg, msg.contains("SPU-5：第5行，SKU已关联SPU“SPU-X”。") && msg.contains("SPU-5：第5行，SKU已关联SPU“SPU-Y”。"));
         assertEquals(1, res.get("successNum"));
-        assertEquals(4, res.get("failNum"));
-        assertEquals(Collections.singletonList("共5条分录，提交成功1条，失败4条。"), shown);
-        for (long rejected : new long[]{pending, changing}) {
+        assertEquals(5, res.get("failNum"));
+        assertEquals(Collections.singletonList("共6条分录，提交成功1条，失败5条。"), shown);
+        for (long rejected : new long[]{pending, changing, twicePending}) {
             DynamicObject saved = BusinessDataServiceHelper.loadSingleFromCache(rejected, "pmm_prodmanage");
             assertEquals(null, saved.getString("spunumber"));
             assertTrue(!saved.getBoolean("mulmodel"));

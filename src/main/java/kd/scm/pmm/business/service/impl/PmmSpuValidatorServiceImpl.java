@@ -333,6 +333,10 @@ public class PmmSpuValidatorServiceImpl implements IPmmSpuValidatorService {
     private int checkSkuIsRelatingOtherBill(Map<Long, DynamicObject> skuAndSpuEntryMap, Map<Long, DynamicObject> skuAndSpuMap, Map<Long, Integer> selectEntryIdAndRowIndexs, StringBuilder msg) {
 
         int entryCount = skuAndSpuEntryMap.size();
+        // Both maps lose a SKU at its first row below, so every row reads the SKU's SPU and entry
+        // from these copies.
+        Map<Long, DynamicObject> spuOfSku = new HashMap<>(skuAndSpuMap);
+        Map<Long, DynamicObject> entryOfSku = new HashMap<>(skuAndSpuEntryMap);
         // This finds SPUs, other than those with status "E", that hold an entry in confirm status
         // "A" for any SKU about to be submitted.
         QFilter qFilter = new QFilter("spuskumapentry.goods", "in", skuAndSpuEntryMap.keySet());
@@ -346,11 +350,13 @@ public class PmmSpuValidatorServiceImpl implements IPmmSpuValidatorService {
                 // removes the entry from skuAndSpuEntryMap, which counts it as a failure. So a SKU
                 // whose pending row is in its own SPU is still submitted, but the SPU status is not
                 // set by the later loop.
-                DynamicObject spu = skuAndSpuMap.remove(row.getLong("goods"));
+                skuAndSpuMap.remove(row.getLong("goods"));
+                DynamicObject spu = spuOfSku.get(row.getLong("goods"));
                 if (!StringUtils.isEmpty(spu.getString("number")) && !spu.getString("number")
                         .equals(row.getString("number"))) {
                     // 如果存在不一致的情况，说明SKU已经被其他SPU所关联了
-                    DynamicObject entry = skuAndSpuEntryMap.remove(row.getLong("goods"));
+                    skuAndSpuEntryMap.remove(row.getLong("goods"));
+                    DynamicObject entry = entryOfSku.get(row.getLong("goods"));
                     long entryId = entry.getLong("id");
                     // 判断是否是选中行且在弹窗中选中行格式化分录序号
                     int rowIndex = (!selectEntryIdAndRowIndexs.isEmpty() && entry.getLong("id") != 0 ? selectEntryIdAndRowIndexs
@@ -372,8 +378,10 @@ public class PmmSpuValidatorServiceImpl implements IPmmSpuValidatorService {
         try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "ent_prodchange_manage", "billno," + "prod.id goods," + "prod.number goodsnumber",
                 changeQFilter.toArray(), "billno")) {
             dataSet.forEach(row -> {
-                DynamicObject entry = skuAndSpuEntryMap.remove(row.getLong("goods"));
-                DynamicObject spu = skuAndSpuMap.remove(row.getLong("goods"));
+                skuAndSpuEntryMap.remove(row.getLong("goods"));
+                skuAndSpuMap.remove(row.getLong("goods"));
+                DynamicObject entry = entryOfSku.get(row.getLong("goods"));
+                DynamicObject spu = spuOfSku.get(row.getLong("goods"));
                 long entryId = entry.getLong("id");
                 int rowIndex = (!selectEntryIdAndRowIndexs.isEmpty() && entry.getLong("id") != 0 ? selectEntryIdAndRowIndexs.get(entryId) + 1 : entry.getInt("seq"));
                 msg.append(ResManager.loadKDString("{0}：第{1}行，“{2}”正在变更中（变更单号：{3}），无法关联。", "PmmSpuValidatorServiceImpl_17", "scm-pmm-business", new Object[]{spu.getString("number"), rowIndex, row.getString("goodsnumber"), row.getString("billno")})).append("\n");
