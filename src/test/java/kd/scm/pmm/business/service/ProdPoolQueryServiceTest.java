@@ -93,7 +93,7 @@ public class ProdPoolQueryServiceTest {
         assertEquals(0, new BigDecimal("10").compareTo((BigDecimal) base.get("taxprice")));
         assertNull(base.get("ladderPriceRange"));
         assertEquals(0, new BigDecimal("9").compareTo((BigDecimal) ladder.get("taxprice")));
-        assertEquals(0, new BigDecimal("7.83").compareTo((BigDecimal) ladder.get("price")));
+        assertEquals(0, new BigDecimal("7.96").compareTo((BigDecimal) ladder.get("price")));
         assertEquals(2, ((Map<BigDecimal, BigDecimal>) ladder.get("ladderPriceRange")).size());
         List<LadderPriceInfo> tiers = (List<LadderPriceInfo>) ladder.get("ladderPriceCol");
         assertTrue(tiers.get(0).getQtyfrom().compareTo(tiers.get(1).getQtyfrom()) < 0);

@@ -97,9 +97,9 @@ public class ProdPoolQueryServiceImpl implements ProdPoolQueryService {
 				priceMap.put("shopprice", priceMap.get("shopprice"));
 				if ((null != priceMap.get("taxrate")) && (taxRate.compareTo(BigDecimal.ZERO) != 0)) {
 					// The rate is a percentage, for example 13 becomes 0.13, and a ladder price of
-					// 100 gives a price of 100 × 0.87 = 87.00.
-					taxRate = taxRate.divide(oneHundred, 2, BigDecimal.ROUND_HALF_UP);
-					BigDecimal price = ladderPrice.multiply(one.subtract(taxRate));
+					// 113 gives a price of 113 ÷ 1.13 = 100.00.
+					taxRate = taxRate.divide(oneHundred);
+					BigDecimal price = ladderPrice.divide(one.add(taxRate), 2, BigDecimal.ROUND_HALF_UP);
 					priceMap.put("price", price);
 				} else {
 					priceMap.put("price", ladderPrice);
