@@ -83,7 +83,6 @@ public class ProdPoolQueryServiceImpl implements ProdPoolQueryService {
 			Map<Long, List<LadderPriceInfo>> goodsId_LadPriceColMap =
 					(Map<Long, List<LadderPriceInfo>>) ladderPriceAll.get("ladderPriceCol");
 			final BigDecimal oneHundred = new BigDecimal("100.0");
-			final BigDecimal one = new BigDecimal("1");
 			for (Map.Entry<Long, Map<String, Object>> map : prodPoolPriceMap.entrySet()) {
 				Long goodsId = map.getKey();
 				Map<String, Object> priceMap = map.getValue();
@@ -99,7 +98,7 @@ public class ProdPoolQueryServiceImpl implements ProdPoolQueryService {
 					// The rate is a percentage, for example 13 becomes 0.13, and a ladder price of
 					// 113 gives a price of 113 ÷ 1.13 = 100.00.
 					taxRate = taxRate.divide(oneHundred);
-					BigDecimal price = ladderPrice.divide(one.add(taxRate), 2, BigDecimal.ROUND_HALF_UP);
+					BigDecimal price = ladderPrice.divide(BigDecimal.ONE.add(taxRate), 2, BigDecimal.ROUND_HALF_UP);
 					priceMap.put("price", price);
 				} else {
 					priceMap.put("price", ladderPrice);
@@ -139,7 +138,7 @@ public class ProdPoolQueryServiceImpl implements ProdPoolQueryService {
 		Map<Long, List<DynamicObject>> good_PoolsMap = new HashMap<>(1024);
 
 		for (int i = 0; i < prodPools.size(); i++) {
-			DynamicObject prod = (DynamicObject) prodPools.get(i);
+			DynamicObject prod = prodPools.get(i);
 			long id = prod.getLong("goods");
 
 			List<DynamicObject> pools = new ArrayList<>(1024);
@@ -173,7 +172,7 @@ public class ProdPoolQueryServiceImpl implements ProdPoolQueryService {
 				// open upwards. With tiers 1–10 at 9.5 and 10–0 at 9.0, a qty of 10 gives 9.0.
 				// Rows are in ascending order, so the first match wins.
 				if (PmmPriceTypeEnum.LADDER_PRICE.getVal().equals(pool.getString("pricetype"))
-						&& (((qty.compareTo(qtyfrom)) >= 0))
+						&& qty.compareTo(qtyfrom) >= 0
 						&& (qty.compareTo(qtyto) < 0 || qtyto.compareTo(BigDecimal.ZERO) == 0)) {
 					goodsId_priceMap.put(goodsId, ladprice);
 					break;
@@ -190,7 +189,7 @@ public class ProdPoolQueryServiceImpl implements ProdPoolQueryService {
 					rangeMap.put(pool.getBigDecimal("priceentry.qtyfrom"), pool.getBigDecimal("priceentry.ladprice"));
 					ladderPriceInfos.add(new LadderPriceInfo(pool.getBigDecimal("priceentry.qtyfrom"),
 							pool.getBigDecimal("priceentry.qtyto"), pool.getBigDecimal("priceentry.ladprice"),
-							Long.valueOf(pool.getLong("goods.curr"))));
+							pool.getLong("goods.curr")));
 				}
 
 			});
@@ -257,7 +256,7 @@ public class ProdPoolQueryServiceImpl implements ProdPoolQueryService {
 			// org.
 			QFilter orgQFilter = new QFilter("isgoodvisible", "=", Boolean.TRUE)
 					.or(new QFilter("isgoodvisible", "=", Boolean.FALSE)
-							.and(new QFilter("entryentity.orgname", "=", Long.valueOf(orgId))));
+							.and(new QFilter("entryentity.orgname", "=", orgId)));
 			qFilter.and(orgQFilter);
 		}
 		qFilter.and(new QFilter("mallstatus", "=", MallStatusEnum.SOLD.getVal()));

@@ -21,10 +21,6 @@ public class PmmPackageCartServiceImpl implements PmmPackageCartService {
 
     private static final Log log = LogFactory.getLog(PmmPackageCartServiceImpl.class);
 
-    public PmmPackageCartServiceImpl() {
-        super();
-    }
-
     @Override
     public void batchAddToCart(List<PmmPackageAddCartItemDTO> items) {
         // A null or empty list returns without calling the cart service.
