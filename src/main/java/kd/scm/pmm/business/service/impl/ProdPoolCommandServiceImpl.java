@@ -36,6 +36,8 @@ import kd.scm.pmm.business.model.prodpool.LadderPrice;
 import kd.scm.pmm.business.model.prodpool.ProdPool;
 import kd.scm.pmm.business.prodaudit.entity.PmmProdAuditEntity;
 import kd.scm.pmm.business.prodaudit.entity.PmmProdAuditItemEntity;
+import kd.scm.pmm.business.prodaudit.enums.PmmBizTypeEnum;
+import kd.scm.pmm.business.prodaudit.enums.PmmPriceTypeEnum;
 import kd.scm.pmm.business.prodaudit.service.PmmProdAuditService;
 import kd.scm.pmm.business.service.PmmBusinessServiceFactory;
 import kd.scm.pmm.business.service.ProdPoolCommandService;
@@ -60,7 +62,7 @@ public class ProdPoolCommandServiceImpl implements ProdPoolCommandService {
         log.info("=====ProdPoolCommandServiceImpl.prodAuditCfm start=====");
         log.info("ProdPoolCommandServiceImpl.prodAuditCfm prodAuditId:" + SerializationUtils.toJsonString(prodAuditIds));
         //获取商品审核服务
-        PmmProdAuditService pmmProdAuditService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdAuditService.class, "STANDARD");
+        PmmProdAuditService pmmProdAuditService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdAuditService.class, PmmBusinessServiceFactory.KEY_STANDARD);
         //获取商品审核单列表
         List<PmmProdAuditEntity> pmmProdAuditEntityList = pmmProdAuditService.getPmmProdAuditEntityListByIds(prodAuditIds);
         //商品审核服务处理商品审核回调
@@ -101,15 +103,15 @@ public class ProdPoolCommandServiceImpl implements ProdPoolCommandService {
                         // their rows can share one log, and a goods-id key would drop some of
                         // them.
                         goodsRuleLogIds.add(Long.parseLong(srcBillId));
-                        if ("2".equals(biztype)) {
+                        if (PmmBizTypeEnum.DOWNLOAD.getVal().equals(biztype)) {
                             goodsRuleLogDownIds.add(Long.parseLong(srcBillId));
                         }
                     } else if (!StringUtils.isEmpty(goodsId)) {
                         goodsIds.add(Long.parseLong(goodsId));
                         // Later items with the same goods, protocol and entry overwrite earlier
                         // ones, so the last item's biz type decides the remark.
-                        goodsMap.put((goodsId + protocolId + protocolEntry), goodsId);
-                        goodsbizTypeMap.put((goodsId + protocolId + protocolEntry), biztype);
+                        goodsMap.put(goodsId + protocolId + protocolEntry, goodsId);
+                        goodsbizTypeMap.put(goodsId + protocolId + protocolEntry, biztype);
                     }
                 }
             }
@@ -174,7 +176,7 @@ public class ProdPoolCommandServiceImpl implements ProdPoolCommandService {
                     // keeps the "delisted by the mall" remark.
                     String bizType = goodsbizTypeMap.get(key);
                     String msg = ResManager.loadKDString("因商城端发起商品下架，监控日志自动作废。", "ProdPoolCommandServiceImpl_0", "scm-pmm-business");
-                    if ("1".equals(bizType)) {
+                    if (PmmBizTypeEnum.UPLOAD.getVal().equals(bizType)) {
                         msg = ResManager.loadKDString("因商品相关信息调整，未达到阈值或生成新的监控日志，监控日志自动作废。", "ProdPoolCommandServiceImpl_1", "scm-pmm-business");
                     }
                     info.set("remark", msg);
@@ -251,7 +253,7 @@ public class ProdPoolCommandServiceImpl implements ProdPoolCommandService {
             if (ladderPrices == null || ladderPrices.size() == 0) {
                 newProdPoolDyn.set("priceentry", priceentry);
                 //阶梯单价类型
-                newProdPoolDyn.set("pricetype", "A");
+                newProdPoolDyn.set("pricetype", PmmPriceTypeEnum.FIXED_PRICE.getVal());
             } else {
                 // Rows are stored in ascending qtyfrom order whatever the input order. For
                 // example, ladders starting at 100, 1 and 50 are stored as 1, 50, 100.
@@ -263,7 +265,7 @@ public class ProdPoolCommandServiceImpl implements ProdPoolCommandService {
                     priceEntry.set("ladprice", price.getLadprice());
                 }
                 //阶梯单价类型
-                newProdPoolDyn.set("pricetype", "B");
+                newProdPoolDyn.set("pricetype", PmmPriceTypeEnum.LADDER_PRICE.getVal());
             }
 
             newProdPoolDynList.add(newProdPoolDyn);
