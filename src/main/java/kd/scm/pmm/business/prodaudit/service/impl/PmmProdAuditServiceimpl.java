@@ -98,7 +98,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 			pmmProdAuditEntity.setCurr(Long.parseLong(defaultCurrency));
 		}
 
-		PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, "STANDARD");
+		PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, PmmBusinessServiceFactory.KEY_STANDARD);
 		// 查询商品池信息
 		List<PmmProdPool> pmmProdPools = pmmProdPoolService.getProdPools(createProdAuditParam.getProdPoolIds());
 		List<PmmProdAuditItemEntity> pmmProdAuditItemEntitys = new ArrayList<>(createProdAuditParam.getProdPoolIds().size());
@@ -174,7 +174,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 		// Protocol lines with a purchase plan are deduplicated by "planId_materialId". For
 		// example, plan 12 with material 34 gives "12_34", and a second line with that key is
 		// skipped. Lines with plan 0 are never deduplicated.
-		Set<String> purPlanCandicateKey = new HashSet<>(64);
+		Set<String> purPlanCandidateKey = new HashSet<>(64);
 		for (PmmProtocolEntity pmmProtocolEntity : pmmProtocolEntityList) {
 			Map<Long, PmmGoodsInfo> uploadGoodsInfoByProtocolMap = pmmProtocolService.getUploadGoodsInfoByProtocol(pmmProtocolEntity);
 
@@ -191,7 +191,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 
 			for (PmmProtocolItemEntity pmmProtocolItemEntity : pmmProtocolEntity.getPmmProtocolItemEntityList()) {
 				if (pmmProtocolItemEntity.getPurPlanId() != 0
-						&& !purPlanCandicateKey.add(pmmProtocolItemEntity.getPurPlanId() + SPLIT + pmmProtocolItemEntity.getMaterialId())) {
+						&& !purPlanCandidateKey.add(pmmProtocolItemEntity.getPurPlanId() + SPLIT + pmmProtocolItemEntity.getMaterialId())) {
 					continue;
 				}
 				// The goods info may be missing for a material. The item then keeps only what the
@@ -347,10 +347,10 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 			}
 
 			// 阶梯价取第一阶梯的价格
-			LadderPrice fistLadderPrice = pmmProdAuditItemEntity.getLadderPriceList().get(0);
-			BigDecimal taxPrice = fistLadderPrice.getLadprice();
+			LadderPrice firstLadderPrice = pmmProdAuditItemEntity.getLadderPriceList().get(0);
+			BigDecimal taxPrice = firstLadderPrice.getLadprice();
 			entry.set("taxprice", taxPrice);
-			BigDecimal taxRate = fistLadderPrice.getTaxRate();
+			BigDecimal taxRate = firstLadderPrice.getTaxRate();
 			BigDecimal price = CalculateUtils.calPrice(taxPrice, taxRate, 2);
 			entry.set("price", price);
 		}
@@ -480,7 +480,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 				.and("protocol.id", "in", protocolIds);
 		DynamicObject[] prodPoolDyns = BusinessDataServiceHelper.load("pmm_prodpool",
 				DynamicObjectUtil.getSelectfields("pmm_prodpool", false), prodPoolFilter.toArray());
-		PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, "STANDARD");
+		PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, PmmBusinessServiceFactory.KEY_STANDARD);
 		List<PmmProdPool> prodPools = pmmProdPoolService.getProdPoolsByDyns(prodPoolDyns);
 		List<Long> needDownloadProdPoolIds = new ArrayList<>(prodPoolDyns.length);
 
@@ -589,7 +589,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 
 		List<Long> needUpdateProdPoolIds = new ArrayList<>(protocolIds.size());
 
-		PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, "STANDARD");
+		PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, PmmBusinessServiceFactory.KEY_STANDARD);
 		List<PmmProdPool> prodPools = pmmProdPoolService.getProdPoolsByFilters(Collections.singletonList(prodPoolFilter));
 
 		for (PmmProdPool pmmProdPool : prodPools) {
@@ -638,7 +638,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 		protocolQFilter.and("mallstatus", "not in", Arrays.asList(MallStatusEnum.SOLD.getVal(), MallStatusEnum.UNSOLD.getVal()));
 		noProtocolQFilter.or(protocolQFilter);
 		prodPoolFilter.and(noProtocolQFilter);
-		PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, "STANDARD");
+		PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, PmmBusinessServiceFactory.KEY_STANDARD);
 		List<PmmProdPool> prodPools = pmmProdPoolService.getProdPoolsByFilters(Collections.singletonList(prodPoolFilter));
 		Map<PmmProdPoolUniqueKey, PmmProdPool> unique2ProdPoolMap = new HashMap<>(prodPools.size());
 		for (PmmProdPool pmmProdPool : prodPools) {
@@ -692,7 +692,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 		// else get a new dynamic object in upsertProdPool.
 		DynamicObject[] prodPoolDyns = BusinessDataServiceHelper.load(prodPoolIdList.toArray(), BusinessDataServiceHelper.newDynamicObject("pmm_prodpool").getDynamicObjectType());
 
-		PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, "STANDARD");
+		PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, PmmBusinessServiceFactory.KEY_STANDARD);
 		List<PmmProdPool> prodPools = pmmProdPoolService.getProdPoolsByDyns(prodPoolDyns);
 		Map<PmmProdPoolUniqueKey, PmmProdPool> unique2ProdPoolMap = new HashMap<>(prodPools.size());
 		for (PmmProdPool pmmProdPool : prodPools) {
@@ -1118,7 +1118,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 				"entryentity.subentryentity.ladprice,entryentity.minorderqty,entryentity.minpackageqty,entryentity.leadtime,creator,createtime,cfmdate,cfm,supplier.id,supplier.bizpartner.id," +
 				"entryentity.barcode,entryentity.class.id,entryentity.shopprice,entryentity.pricetype,entryentity.auxpty.id,entryentity.protocolentry.materialname,entryentity.material.group.id,curr.id," +
 				"entryentity.protocolentry.unit.id,entryentity.entrysupplier.bizpartner.id,entryentity.entrysupplier.createorg.id,entryentity.protocolentry.material.number,entryentity.prodpool,entryentity.entryaddressdata_tag,entryentity.protocol.id";
-		Map<PmmProdAuditItemEntity, Set<BigDecimal>> qtyFormSetMap = new HashMap<>(64);
+		Map<PmmProdAuditItemEntity, Set<BigDecimal>> qtyFromSetMap = new HashMap<>(64);
 
 		// The query returns one row for each combination of entry, ladder tier and label, so the
 		// same entry shows up on several rows. Headers are merged by bill id, entries by goods id
@@ -1144,8 +1144,8 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 					// goods 100 with no protocol entry gives "100_0". A row whose string matches
 					// an entry already built updates that entry instead of adding a new one.
 					if (StringUtils.equals(
-							initializedProdAuditItemEntity.getGoodsId() + "_" + initializedProdAuditItemEntity.getProtocolEntryId(),
-							row.getString("entryentity.goods.id") + "_" + row.getLong("entryentity.protocolentry.id"))) {
+							initializedProdAuditItemEntity.getGoodsId() + SPLIT + initializedProdAuditItemEntity.getProtocolEntryId(),
+							row.getString("entryentity.goods.id") + SPLIT + row.getLong("entryentity.protocolentry.id"))) {
 						pmmProdAuditItemEntity = initializedProdAuditItemEntity;
 						itemInitialized = true;
 					}
@@ -1175,12 +1175,12 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 				pmmProdAuditItemEntity.setSrcBillType(row.getString("entryentity.srcbilltype"));
 				pmmProdAuditItemEntity.setSrcBillId(row.getString("entryentity.srcbillid"));
 
-				BigDecimal qtyForm = row.getBigDecimal("entryentity.subentryentity.qtyfrom");
+				BigDecimal qtyFrom = row.getBigDecimal("entryentity.subentryentity.qtyfrom");
 				// Start quantities are compared after stripping trailing zeros, so 10 and 10.00
 				// are the same tier. Only the first row seen for a tier creates a LadderPrice.
-				if (qtyForm != null && qtyFormSetMap.computeIfAbsent(pmmProdAuditItemEntity, item -> new HashSet<>()).add(qtyForm.stripTrailingZeros())) {
+				if (qtyFrom != null && qtyFromSetMap.computeIfAbsent(pmmProdAuditItemEntity, item -> new HashSet<>()).add(qtyFrom.stripTrailingZeros())) {
 					LadderPrice ladderPrice = new LadderPrice();
-					ladderPrice.setQtyfrom(qtyForm);
+					ladderPrice.setQtyfrom(qtyFrom);
 					ladderPrice.setQtyto(row.getBigDecimal("entryentity.subentryentity.qtyto"));
 					ladderPrice.setLadprice(row.getBigDecimal("entryentity.subentryentity.ladprice"));
 					ladderPrice.setTaxRate(row.getBigDecimal("entryentity.goods.taxrateid.taxrate"));
@@ -1574,7 +1574,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 					"pmm_prodpool", DynamicObjectUtil.getSelectfields(
 							"pmm_prodpool", false),
 					prodPoolFilter.toArray());
-			PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, "STANDARD");
+			PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, PmmBusinessServiceFactory.KEY_STANDARD);
 			List<PmmProdPool> prodPools = pmmProdPoolService.getProdPoolsByDyns(prodPoolDyns);
 			// Collectors.toMap throws IllegalStateException on a duplicate key, so two loaded
 			// pools with the same unique key abort the update.
@@ -1618,7 +1618,7 @@ public class PmmProdAuditServiceimpl implements PmmProdAuditService {
 					"pmm_prodpool", DynamicObjectUtil.getSelectfields(
 							"pmm_prodpool", false),
 					prodPoolFilter.toArray());
-			PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, "STANDARD");
+			PmmProdPoolService pmmProdPoolService = PmmBusinessServiceFactory.getServiceThrowable(PmmProdPoolService.class, PmmBusinessServiceFactory.KEY_STANDARD);
 			List<PmmProdPool> prodPools = pmmProdPoolService.getProdPoolsByDyns(prodPoolDyns);
 			Map<PmmProdPoolUniqueKey, PmmProdPool> unique2ProdPoolMap = prodPools.stream()
 					.collect(Collectors.toMap(pmmProdPoolService::getUniqueKey, pmmProdPool -> pmmProdPool));
