@@ -27,7 +27,7 @@ public class PmmCategoryMappingService {
      * Fields read by every pmm_categoryunion query here; getEcInfo and getSelfInfo read these
      * names, so each one they use must stay in this list.
      */
-    private static final String SELCTORS = "selfclass.number,ecclass.number,selfclass.id,ecclass.id,ecclass.name,platform,selfclass.longnumber,ecclass.longnumber,selfclass.name";
+    private static final String SELECTORS = "selfclass.number,ecclass.number,selfclass.id,ecclass.id,ecclass.name,platform,selfclass.longnumber,ecclass.longnumber,selfclass.name";
 
     /**
      * @Description 根据采购目录映射关系 获取关联寻源目录的map
@@ -40,7 +40,7 @@ public class PmmCategoryMappingService {
         if (classNos.size() > 0) {
             QFilter qFilter = new QFilter("selfclass.longnumber", "in", classNos);
             DynamicObjectCollection infoCols = QueryServiceHelper.query("pmm_categoryunion",
-                    SELCTORS,
+                    SELECTORS,
                     qFilter.toArray());
             for (DynamicObject info : infoCols) {
                 String srcClassNo = info.getString("selfclass.longnumber");
@@ -90,7 +90,7 @@ public class PmmCategoryMappingService {
             QFilter qFilter = new QFilter("ecclass.longnumber", "in", classNos);
             qFilter.and(new QFilter("platform", "=", sources));
             DynamicObjectCollection infoCols = QueryServiceHelper.query("pmm_categoryunion",
-                    SELCTORS,
+                    SELECTORS,
                     qFilter.toArray());
             for (DynamicObject info : infoCols) {
                 String srcClassNo = info.getString("ecclass.longnumber");
@@ -113,7 +113,7 @@ public class PmmCategoryMappingService {
             Set<String> enableStandardPlats = getEnableStandardPlats();
             qFilter.and(new QFilter("platform", "not in", enableStandardPlats));
             DynamicObjectCollection infoCols = QueryServiceHelper.query("pmm_categoryunion",
-                    SELCTORS,
+                    SELECTORS,
                     qFilter.toArray());
             for (DynamicObject info : infoCols) {
                 categoryInfos.add(getEcInfo(info));
@@ -135,23 +135,23 @@ public class PmmCategoryMappingService {
         QFilter qFilter = new QFilter("selfclass.name", "=", searchText);
         qFilter.or(new QFilter("ecclass.name", "=", searchText));
         if (classField.contains("like")) {
-            qFilter = new QFilter("selfclass.name", "like", ("%" + searchText) + "%");
-            qFilter.or(new QFilter("ecclass.name", "like", ("%" + searchText) + "%"));
+            qFilter = new QFilter("selfclass.name", "like", "%" + searchText + "%");
+            qFilter.or(new QFilter("ecclass.name", "like", "%" + searchText + "%"));
         }
         if (classField.contains("classnumber")) {
             qFilter = new QFilter("selfclass.number", "=", searchText);
             qFilter.or(new QFilter("ecclass.number", "=", searchText));
             if (classField.contains("like")) {
-                qFilter = new QFilter("selfclass.number", "like", ("%" + searchText) + "%");
-                qFilter.or(new QFilter("ecclass.number", "like", ("%" + searchText) + "%"));
+                qFilter = new QFilter("selfclass.number", "like", "%" + searchText + "%");
+                qFilter.or(new QFilter("ecclass.number", "like", "%" + searchText + "%"));
             }
         }
         if (classField.contains("classlongnumber")) {
             qFilter = new QFilter("selfclass.longnumber", "=", searchText);
             qFilter.or(new QFilter("ecclass.longnumber", "=", searchText));
             if (classField.contains("like")) {
-                qFilter = new QFilter("selfclass.longnumber", "like", ("%" + searchText) + "%");
-                qFilter.or(new QFilter("ecclass.longnumber", "like", ("%" + searchText) + "%"));
+                qFilter = new QFilter("selfclass.longnumber", "like", "%" + searchText + "%");
+                qFilter.or(new QFilter("ecclass.longnumber", "like", "%" + searchText + "%"));
             }
         }
         // sources is a comma-separated platform list, and blank entries are ignored. The self side
@@ -171,7 +171,7 @@ public class PmmCategoryMappingService {
             }
         }
         DynamicObjectCollection infoCols = QueryServiceHelper.query("pmm_categoryunion",
-                SELCTORS,
+                SELECTORS,
                 qFilter.toArray());
         Set<PmmCategoryMappingInfo> classInfos = new HashSet<>(16);
         for (DynamicObject info : infoCols) {
@@ -222,12 +222,12 @@ public class PmmCategoryMappingService {
         // With no classnumber, classname or classid conditions, an empty set is returned without
         // querying.
         Set<PmmCategoryMappingInfo> categorySet = new HashSet<>(16);
-        List<QFilter> qFilters = getQFiltreByCustomEsFilterFields(newEsFilterFields, true);
+        List<QFilter> qFilters = getQFilterByCustomEsFilterFields(newEsFilterFields, true);
         if (qFilters.size() == 0) {
             return categorySet;
         }
         DynamicObjectCollection infoCols = QueryServiceHelper.query("pmm_categoryunion",
-                SELCTORS, qFilters.toArray(new QFilter[0]));
+                SELECTORS, qFilters.toArray(new QFilter[0]));
         for (DynamicObject info : infoCols) {
             setCategorySet(info, categorySet);
         }
@@ -239,7 +239,7 @@ public class PmmCategoryMappingService {
      * @param newEsFilterFields
      * @param isContainEc
      */
-    private List<QFilter> getQFiltreByCustomEsFilterFields(List<EsFilterField> newEsFilterFields, boolean isContainEc) {
+    private List<QFilter> getQFilterByCustomEsFilterFields(List<EsFilterField> newEsFilterFields, boolean isContainEc) {
         // isContainEc also applies each condition to the ec-side field, joined with or.
         QFilter classNoQFilter = getClassNoQFilter(newEsFilterFields, isContainEc);
         QFilter classNameQFilter = getClassNameQFilter(newEsFilterFields, isContainEc);

@@ -47,7 +47,7 @@ public class PmmGoodsInfoChangeMonitorserviceImpl implements IPmmGoodsInfoChange
         List<MonitorRuleServiceResult> matchRuleRecords = new ArrayList<>(16);
 
         // 预警规则
-        DynamicObjectCollection sameComparerules = getSameComapreCols();
+        DynamicObjectCollection sameComparerules = getSameCompareCols();
         // With no rule record the result is empty. Header fields repeat on every entry row, so the
         // first row is read for the monitor and dimension switches.
         if (sameComparerules.size() > 0) {
@@ -77,7 +77,7 @@ public class PmmGoodsInfoChangeMonitorserviceImpl implements IPmmGoodsInfoChange
         // 预警阻断(自动下架)/预警阻断(不自动下架)/ 预警提示 / 无预警
         List<DynamicObject> forbiddenDownList = new ArrayList<>(16);
         List<DynamicObject> forbiddenList = new ArrayList<>(16);
-        List<DynamicObject> notityList = new ArrayList<>(16);
+        List<DynamicObject> notifyList = new ArrayList<>(16);
         List<DynamicObject> noControlList = new ArrayList<>(16);
         for (DynamicObject row : multDimCols) {
             // Control type 2 is split by the auto-delist flag into the two blocking groups; 1 is
@@ -89,7 +89,7 @@ public class PmmGoodsInfoChangeMonitorserviceImpl implements IPmmGoodsInfoChange
                 forbiddenList.add(row);
             }
             if ("1".equals(row.getString("controltype"))) {
-                notityList.add(row);
+                notifyList.add(row);
             }
             if ("3".equals(row.getString("controltype"))) {
                 noControlList.add(row);
@@ -101,7 +101,7 @@ public class PmmGoodsInfoChangeMonitorserviceImpl implements IPmmGoodsInfoChange
         List<DynamicObject> ruleList = new ArrayList<>(16);
         ruleList.addAll(forbiddenDownList);
         ruleList.addAll(forbiddenList);
-        ruleList.addAll(notityList);
+        ruleList.addAll(notifyList);
         ruleList.addAll(noControlList);
 
         // <obtainid,[row]>
@@ -182,10 +182,10 @@ public class PmmGoodsInfoChangeMonitorserviceImpl implements IPmmGoodsInfoChange
             }
         }
         for (DynamicObject row : sameComparerules) {
-            long enrtryId = row.getLong("entryid");
+            long entryId = row.getLong("entryid");
             // With the switch off, every entry is checked; with it on, only entries whose band
             // contains the tax-inclusive price are checked.
-            if (pricerange && !needCheckEntrys.contains(enrtryId)) {
+            if (pricerange && !needCheckEntrys.contains(entryId)) {
                 continue;
             }
             dealRuleEntry(row, param, matchRuleRecords);
@@ -326,7 +326,7 @@ public class PmmGoodsInfoChangeMonitorserviceImpl implements IPmmGoodsInfoChange
     /**
      * 获取单维度数据
      */
-    private DynamicObjectCollection getSameComapreCols() {
+    private DynamicObjectCollection getSameCompareCols() {
         // Both queries read the same single rule record. This one takes its price monitor entries
         // for the single-dimension check, while the multi-dimension query takes its dimension
         // entries.

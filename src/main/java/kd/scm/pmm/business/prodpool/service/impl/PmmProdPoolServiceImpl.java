@@ -45,7 +45,7 @@ public class PmmProdPoolServiceImpl implements PmmProdPoolService {
 		Map<Long, PmmProdPool> pmmProdPoolMap = new LinkedHashMap<>(64);
 		String selectFields = getSelectFields();
 		// 价格阶梯去重，用于计算阶梯价格
-		Map<Long, Set<BigDecimal>> poolId2QtyFormSetMap = new HashMap<>(64);
+		Map<Long, Set<BigDecimal>> poolId2QtyFromSetMap = new HashMap<>(64);
 		try (DataSet dataSet = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(), "pmm_prodpool", selectFields,
 				qFilters.toArray(new QFilter[0]), null)) {
 			for (Row row : dataSet) {
@@ -93,7 +93,7 @@ public class PmmProdPoolServiceImpl implements PmmProdPoolService {
 				// Joined rows repeat each price tier once per combination with the other entries.
 				// Only the first row for a given qtyfrom makes a tier. Example: 2 labels and 3
 				// tiers give 6 rows, and each tier is kept once.
-				Set<BigDecimal> qtyFromSet = poolId2QtyFormSetMap.computeIfAbsent(pmmProdPool.getProdPoolId(), poolId -> new HashSet<>());
+				Set<BigDecimal> qtyFromSet = poolId2QtyFromSetMap.computeIfAbsent(pmmProdPool.getProdPoolId(), poolId -> new HashSet<>());
 				if (qtyFrom != null && qtyFromSet.add(qtyFrom)) {
 					LadderPrice ladderPrice = new LadderPrice();
 					ladderPrice.setQtyfrom(qtyFrom);
