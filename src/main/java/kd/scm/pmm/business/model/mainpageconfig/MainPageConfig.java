@@ -217,7 +217,7 @@ public class MainPageConfig {
 
     public BottomBox getBottomBox() {
         BottomBox bottomBox = new BottomBox();
-        bottomBox.setEnterprise(getEnterprice());
+        bottomBox.setEnterprise(getEnterprise());
         Long pmmLink = componentNameToIdMap.get("pmm_link");
         if (pmmLink !=null) {
             DynamicObject pmmLinkDyn = BusinessDataServiceHelper.loadSingleFromCache(pmmLink, "pmm_link");
@@ -237,13 +237,13 @@ public class MainPageConfig {
         return bottomBox;
     }
 
-    private Enterprise getEnterprice() {
+    private Enterprise getEnterprise() {
         Enterprise enterprise = new Enterprise();
         Long pmmEnterprise = componentNameToIdMap.get("pmm_enterprise");
         if (pmmEnterprise !=null) {
-            DynamicObject enterpriceDyn = BusinessDataServiceHelper.loadSingleFromCache(pmmEnterprise, "pmm_enterprise");
-            if (enterpriceDyn!=null) {
-                DynamicObjectCollection entryentityCol = enterpriceDyn.getDynamicObjectCollection("entryentity");
+            DynamicObject enterpriseDyn = BusinessDataServiceHelper.loadSingleFromCache(pmmEnterprise, "pmm_enterprise");
+            if (enterpriseDyn!=null) {
+                DynamicObjectCollection entryentityCol = enterpriseDyn.getDynamicObjectCollection("entryentity");
                 if (!entryentityCol.isEmpty()) {
                     // Only the first entry's information is used.
                     enterprise.setIntroduce(entryentityCol.get(0).getString("information"));
@@ -280,7 +280,7 @@ public class MainPageConfig {
         });
         floors.setTotal(floorDynMap.size());
         Set<Long> floorFirstComponentIdSet = new HashSet<>(componentIdList.size());
-        Map<Long, List<CardBody>> floolIdCardBodyMap = new LinkedHashMap<>(size);
+        Map<Long, List<CardBody>> floorIdCardBodyMap = new LinkedHashMap<>(size);
         // current counts the non-scenes components reached so far, for paging. curflow counts
         // every floor entry, including ones dropped for their date range, and is used only to
         // place the scenes card.
@@ -343,9 +343,9 @@ public class MainPageConfig {
             }
 
             CardBody cardBody = new CardBody();
-            Long prodcutObtainId = componentDyn.getLong("product_obtain.id");
+            Long productObtainId = componentDyn.getLong("product_obtain.id");
             // Built for every show way, though the store list never reads it.
-            PmmProdObtain pmmProdObtain = new PmmProdObtain(prodcutObtainId);
+            PmmProdObtain pmmProdObtain = new PmmProdObtain(productObtainId);
             pmmProdObtain .setEsSearchParam(getEsSearchParam());
             cardBody.setComponent(showWay);
             cardBody.setId(componentId.toString());
@@ -403,9 +403,9 @@ public class MainPageConfig {
             cardBody.setData(data);
             // Keyed by floor group. A later, non-adjacent component of the same group joins the
             // earlier list, and LinkedHashMap keeps the floors in first-seen order.
-            List<CardBody>  cardBodyList = floolIdCardBodyMap.getOrDefault(floorId,new ArrayList<>());
+            List<CardBody>  cardBodyList = floorIdCardBodyMap.getOrDefault(floorId,new ArrayList<>());
             cardBodyList.add(cardBody);
-            floolIdCardBodyMap.put(floorId,cardBodyList);
+            floorIdCardBodyMap.put(floorId,cardBodyList);
         }
         CardBody scenesCardInfo = null;
         CardBody scenesTitleCardBody = null;
@@ -413,7 +413,7 @@ public class MainPageConfig {
         // the single card lists all of them.
         if (showScenesCard){
             Set<Long> scenarioschemeids = new HashSet<>(  );
-            Map<Long,String> show_wayMap = new HashMap<>(  );
+            Map<Long,String> showWayMap = new HashMap<>(  );
             Map<Long,String> componentNameMap = new HashMap<>(  );
             Map<Long,Long> componentidMap = new HashMap<>(  );
             List<Long> componentidList = new ArrayList<>( 8 );
@@ -435,18 +435,18 @@ public class MainPageConfig {
                 // The sets and maps are keyed by component id. componentidList keeps list order
                 // for the card entries.
                 scenarioschemeids.add( componentDyn.getLong( "scenarioscheme.id" ) );
-                show_wayMap.put( componentDyn.getLong( "id" ),showWay);
+                showWayMap.put( componentDyn.getLong( "id" ),showWay);
                 componentNameMap.put( componentDyn.getLong( "id" ),componentDyn.getString( "name" ) );
                 componentidMap.put( componentDyn.getLong( "id" ),componentDyn.getLong( "scenarioscheme.id" ) );
                 componentidList.add( componentDyn.getLong( "id" ) );
             }
             if (scenarioschemeids.size()>0){
-                scenesCardInfo=getCjcg(scenarioschemeids,show_wayMap,componentNameMap,componentidMap,componentidList);
+                scenesCardInfo=getCjcg(scenarioschemeids,showWayMap,componentNameMap,componentidMap,componentidList);
                 if (scenesCardInfo !=null){
                     scenesTitleCardBody=new CardBody();
                     scenesTitleCardBody.setComponent(ComponentType.MODULE_TITLE.getVal());
                     Map<String, Object> data = new HashMap<>();
-		    data.put("title",ResManager.loadKDString("场景采购","MainPageConfig_1","scm-pmm-business", new Object[0]));
+		    data.put("title",ResManager.loadKDString("场景采购","MainPageConfig_1","scm-pmm-business"));
                     scenesTitleCardBody.setData(data);
                 }
 
@@ -457,7 +457,7 @@ public class MainPageConfig {
         // them before the third floor.
         int curindex=start;
         List<CardBody> cardBodies = new ArrayList<>();
-        for (Map.Entry<Long, List<CardBody>> cardBodyEntry:floolIdCardBodyMap.entrySet()) {
+        for (Map.Entry<Long, List<CardBody>> cardBodyEntry:floorIdCardBodyMap.entrySet()) {
             if (curindex==scenesflow-1 && scenesCardInfo!=null){
                 cardBodies.add( scenesTitleCardBody );
                 cardBodies.add( scenesCardInfo );
@@ -732,7 +732,7 @@ public class MainPageConfig {
      * anything from 100000 up gives "10" plus the suffix.
      */
     private static String getSalesDesc(BigDecimal sales){
-        String wan = ResManager.loadKDString("万+", "MalProductUtil_20", "scm-mal-common", new Object[0]);
+        String wan = ResManager.loadKDString("万+", "MalProductUtil_20", "scm-mal-common");
         if (sales.compareTo(new BigDecimal("1000"))<0){
             return sales.stripTrailingZeros().toPlainString();
         }
@@ -813,7 +813,7 @@ public class MainPageConfig {
      * using pmm_scenarioscheme, or when no scheme passes the id and organisation filters. Each
      * component in componentidList becomes one card entry, in that order.
      */
-    public CardBody getCjcg(Set<Long> scenarioschemeids,Map<Long, String> show_wayMap,Map<Long, String> componentNameMap,Map<Long, Long> componentIdMap,List<Long> componentidList) {
+    public CardBody getCjcg(Set<Long> scenarioschemeids,Map<Long, String> showWayMap,Map<Long, String> componentNameMap,Map<Long, Long> componentIdMap,List<Long> componentidList) {
         CardBody scenesCardInfo = new CardBody(  ) ;
         //判断采购场景是否使用了当前组织
         DynamicObjectCollection orgs = BaseDataServiceHelper.getAllUseOrg("pmm_scenarioscheme");
@@ -829,11 +829,11 @@ public class MainPageConfig {
             return null;
         }
 
-        QFilter fiter = new QFilter( "id", "in", scenarioschemeids );
+        QFilter filter = new QFilter( "id", "in", scenarioschemeids );
         // 采购场景过滤支持采购组织
         QFilter orgfilter = BaseDataServiceHelper.getBaseDataFilter( "pmm_scenarioscheme", RequestContext.get().getOrgId() );
 
-        Map<Object, DynamicObject> scenarioschemelistMap = BusinessDataServiceHelper.loadFromCache( "pmm_scenarioscheme", new QFilter[]{orgfilter,fiter} );
+        Map<Object, DynamicObject> scenarioschemelistMap = BusinessDataServiceHelper.loadFromCache( "pmm_scenarioscheme", new QFilter[]{orgfilter,filter} );
         Collection<DynamicObject> scenarioschemelist=scenarioschemelistMap.values();
         List<ScenesCardDataInfo> cardList = new ArrayList<>( scenarioschemelist.size() );
         DynamicObject info=null;
@@ -855,34 +855,31 @@ public class MainPageConfig {
             for (DynamicObject tagentry:tagentrys) {
                 tagentryMap.put( tagentry.getLong( "tag.id" ), tagentry );
             }
-            ScenesCardDataInfo sceneseDataInfo = new ScenesCardDataInfo();
-            String show_way = show_wayMap.get( componentid );
-            if (show_way != null) {
-                sceneseDataInfo.setComponent( show_way );
+            ScenesCardDataInfo scenesDataInfo = new ScenesCardDataInfo();
+            String showWay = showWayMap.get( componentid );
+            if (showWay != null) {
+                scenesDataInfo.setComponent( showWay );
             }
-            Map dataMap=new HashMap<>( 2 );
+            Map dataMap;
             String componentName = componentNameMap.get( componentid );
-            // Compared by literal text, ignoring case. Only this show way groups goods by tag; the
+            // Compared ignoring case. Only this show way groups goods by tag; the
             // others get a flat list.
-            if ("GoodsListSeven".equalsIgnoreCase(show_way)) {
+            if (ComponentType.GOODS_LIST_SEVEN.getVal().equalsIgnoreCase(showWay)) {
                 dataMap =getScenesCategoryGoodsDataInfo( info,componentName,tagentryMap,goodsSet,acquisitionResult );
             }else{
                 dataMap =getScenesCardDataInfo( info,tagentryMap,componentName,goodsSet,acquisitionResult );
             }
-            sceneseDataInfo.setTitle( componentName );
-            sceneseDataInfo.setImgpath(getPictureUrl( info.getString( "scenarioimg" ) ) );
-            sceneseDataInfo.setSceneId( info.getString( "id" ) );
-            sceneseDataInfo.setId( componentid.toString() );
-            sceneseDataInfo.setData( dataMap );
-            cardList.add( sceneseDataInfo );
+            scenesDataInfo.setTitle( componentName );
+            scenesDataInfo.setImgpath(getPictureUrl( info.getString( "scenarioimg" ) ) );
+            scenesDataInfo.setSceneId( info.getString( "id" ) );
+            scenesDataInfo.setId( componentid.toString() );
+            scenesDataInfo.setData( dataMap );
+            cardList.add( scenesDataInfo );
         }
         if (scenarioschemelist.size() > 0) {
             scenesCardInfo.setData( cardList );
             scenesCardInfo.setComponent( "ScenesCard" );
             SecureRandom random = new SecureRandom();
-            int size=16;
-            byte[] bytes = new byte[size];
-            random.nextBytes(bytes);
             // A fresh random int on every call, so the card id differs between requests.
             scenesCardInfo.setId( Integer.toString(random.nextInt()));
             return scenesCardInfo;
